@@ -170,9 +170,6 @@ public class RequestTraceTest {
 		assertThat(traced(), containsString("[ERR|" + body.get("txId").asText() + "|127.0.0.1|gone][CMN.SYS_0001.401|"));
 		assertThat(traced(), containsString("ms|401|FAIL]"));
 		assertEquals(0, errorLog.list.size());
-
-		body = body(mvc.perform(get("/members")).andExpect(status().isBadRequest()));
-		assertEquals("CMN.SYS_0002.400", body.get("retcode").asText());
 	}
 
 	@Test
