@@ -42,6 +42,9 @@ public class RequestTraceAspect {
 	// Exception Handler 나 filter나 AOP에서 처리 하고 해당 throwable 객체를 로그 출력하게 함
 	public static final ThreadLocal<Throwable> EXCEPTION_PRINTED = new ThreadLocal<Throwable>();
 
+	// 값을 로그에 남기지 않는 세션, 인증 header 이름
+	private static final String[] SECRET_HEADER_NAMES = {"Cookie", "Authorization", "Proxy-Authorization"};
+
 	ObjectMapper mapper = new ObjectMapper();
 	
 	@Autowired
@@ -206,10 +209,10 @@ public class RequestTraceAspect {
 				// make temp
 				int pos = sbHeader.length();
 				
-				sbHeader.append('"').append(values.nextElement()).append('"');
+				sbHeader.append('"').append(maskSecret(key, values.nextElement())).append('"');
 				boolean isMulti = false;
 				while (values.hasMoreElements()) {
-					sbHeader.append(',').append('"').append(values.nextElement()).append('"');
+					sbHeader.append(',').append('"').append(maskSecret(key, values.nextElement())).append('"');
 					isMulti = true;
 				}
 				
@@ -221,6 +224,21 @@ public class RequestTraceAspect {
 		}
 
 		return sbHeader.toString();
+	}
+
+	/**
+	 * 세션, 인증 header 값 가림
+	 * @param key header 이름
+	 * @param value header 값
+	 * @return SECRET_HEADER_NAMES에 있는 header면 "****", 아니면 value
+	 */
+	private String maskSecret(String key, String value) {
+		for (String h : SECRET_HEADER_NAMES) {
+			if (h.equalsIgnoreCase(key)) {
+				return "****";
+			}
+		}
+		return value;
 	}
 	
 	@AfterReturning(

@@ -174,11 +174,17 @@ public class RequestTraceTest {
 
 	@Test
 	public void unexpectedErrorLoggedOnceAs500() throws Exception {
-		JsonNode body = body(mvc.perform(get("/members").param("cust_id", "bug")).andExpect(status().isInternalServerError()));
+		JsonNode body = body(mvc.perform(get("/members").param("cust_id", "bug")
+				.header("Cookie", "JSESSIONID=sess-7").header("Authorization", "Basic dXNlcjpwdw==").header("User-Agent", "curl"))
+				.andExpect(status().isInternalServerError()));
 		assertEquals("CMN.SYS_0001.500", body.get("retcode").asText());
 		String txId = body.get("txId").asText();
 		List<ILoggingEvent> errors = errorLog.list;
 		assertEquals(1, errors.size());
 		assertThat(errors.get(0).getFormattedMessage(), containsString("[ERR|" + txId + "|127.0.0.1|bug]"));
+		String logged = traced() + errors.get(0).getFormattedMessage();
+		assertThat(logged, containsString("\"Cookie\":\"****\",\"Authorization\":\"****\",\"User-Agent\":\"curl\""));
+		assertThat(logged, not(containsString("sess-7")));
+		assertThat(logged, not(containsString("dXNlcjpwdw==")));
 	}
 }
