@@ -17,13 +17,13 @@ public class LogbackConfigListener implements ServletContextListener {
 	private static final String LOCAL_CONFIG_PATH = "/WEB-INF/classes";
 
 	@Override
-	public void contextDestroyed(ServletContextEvent $servletContextEvent) {
-		WebLogbackConfigurer.shutdownLogging($servletContextEvent.getServletContext());
+	public void contextDestroyed(ServletContextEvent servletContextEvent) {
+		WebLogbackConfigurer.shutdownLogging(servletContextEvent.getServletContext());
 
 	}
 
 	@Override
-	public void contextInitialized(ServletContextEvent $servletContextEvent) {
+	public void contextInitialized(ServletContextEvent servletContextEvent) {
 		String path = System.getProperty("midas.config.path", LOCAL_CONFIG_PATH);
 		String profiles = System.getProperty("spring.profiles.active", "local");
 
@@ -36,13 +36,13 @@ public class LogbackConfigListener implements ServletContextListener {
 			path = "file:" + path;
 		}
 
-		$servletContextEvent.getServletContext().setInitParameter("logbackConfigLocation", path + "/logs/logback-" + profiles + ".xml");
+		servletContextEvent.getServletContext().setInitParameter("logbackConfigLocation", path + "/logs/logback-" + profiles + ".xml");
 
 		if(logger.isInfoEnabled())
-			logger.info(">> CONFIG_LOCATION : [{}]", $servletContextEvent.getServletContext().getInitParameter("logbackConfigLocation"));
+			logger.info(">> CONFIG_LOCATION : [{}]", servletContextEvent.getServletContext().getInitParameter("logbackConfigLocation"));
 
 		try {
-			WebLogbackConfigurer.initLogging($servletContextEvent.getServletContext());
+			WebLogbackConfigurer.initLogging(servletContextEvent.getServletContext());
 		} catch (Exception e) {
 			if(logger.isWarnEnabled())
 				logger.warn(e.getMessage(), e);
